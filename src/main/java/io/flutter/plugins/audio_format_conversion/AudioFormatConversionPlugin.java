@@ -36,8 +36,11 @@ public class AudioFormatConversionPlugin implements MethodChannel.MethodCallHand
           lame.initEncoder(1, 16000, 16, 0, 2);
           // The encoder reads the byte-swapped temporary copy returned by bigToLittle, not
           // audioPath itself.
-          lame.encodeFile(Lame.bigToLittle(audioPath), mp3Path);
-          lame.destroyEncoder();
+          try {
+            lame.encodeFile(Lame.bigToLittle(audioPath), mp3Path);
+          } finally {
+            lame.destroyEncoder();
+          }
           result.success(mp3Path);
         } catch (IOException e) {
           e.printStackTrace();

@@ -43,6 +43,7 @@ public class Lame {
             }
             leftSize -= (int) numBytesRead;
         }
+        is.close();
         int shortSize = size / 2;
         ShortBuffer shortBuffer = ByteBuffer.wrap(buffer, 0, size).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer();
         short[] shorts = new short[shortSize];

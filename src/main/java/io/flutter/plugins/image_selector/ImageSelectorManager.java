@@ -72,7 +72,10 @@ public class ImageSelectorManager implements PluginRegistry.ActivityResultListen
     }
 
     public void choosePhotoFromGallery(MethodCall methodCall, MethodChannel.Result result) {
-        setPendingMethodCallAndResult(methodCall, result);
+        if (!setPendingMethodCallAndResult(methodCall, result)) {
+            finishWithAlreadyActiveError(result);
+            return;
+        }
         if (checkPermission(REQUEST_STORAGE_PERMISSIONS)) {
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setType("image/*");
@@ -81,7 +84,10 @@ public class ImageSelectorManager implements PluginRegistry.ActivityResultListen
     }
 
     public void takePhotoWithCamera(MethodCall methodCall, MethodChannel.Result result) {
-        setPendingMethodCallAndResult(methodCall, result);
+        if (!setPendingMethodCallAndResult(methodCall, result)) {
+            finishWithAlreadyActiveError(result);
+            return;
+        }
         if (checkPermission(REQUEST_CAMERA_PERMISSIONS)) {
             // The timestamp gives each capture a fresh name. onActivityResult rebuilds the same
             // file from this field, so it must not change before the camera returns.
@@ -147,7 +153,7 @@ public class ImageSelectorManager implements PluginRegistry.ActivityResultListen
 
     @Override
     public boolean onActivityResult(int requestCode, int resultCode, Intent intent) {
-        // Results other than RESULT_OK are ignored here.
+        // A cancelled camera, gallery or crop screen answers null, so the request is finished.
         if (resultCode == Activity.RESULT_OK) {// 如果返回数据
             // This only matches the captured photo when fileName still holds the name set by
             // takePhotoWithCamera.
@@ -201,6 +207,8 @@ public class ImageSelectorManager implements PluginRegistry.ActivityResultListen
                 default:
                     break;
             }
+        } else if (requestCode == TAKE_PHOTO_CODE || requestCode == CHOOSE_PHOTO_CODE || requestCode == PICTURE_CROP_CODE) {
+            finishWithSuccess(null);
         }
         // Returning false leaves the result visible to other registered listeners.
         return false;
@@ -215,13 +223,13 @@ public class ImageSelectorManager implements PluginRegistry.ActivityResultListen
      *
      * @param methodCall the MethodCall
      * @param result     the Result object
-     * @return true if succcessful, false if there was already one in progress.
+     * @return true if succcessful, false if another one was already in progress.
      */
     private boolean setPendingMethodCallAndResult(
             MethodCall methodCall, MethodChannel.Result result) {
         // While a request is pending, the stored call and result stay unchanged. This lets the
         // permission callback pass the same ones back in.
-        if (this.pendingResult != null) {
+        if (this.pendingResult != null && this.pendingResult != result) {
             return false;
         }
 
@@ -270,8 +278,10 @@ public class ImageSelectorManager implements PluginRegistry.ActivityResultListen
         // Any code other than the camera code is treated as a storage request.
         switch (requestCode) {
             case REQUEST_CAMERA_PERMISSIONS:
-                permissionArray = new String[]{Manifest.permission.CAMERA};
-                if (!checkSelfPermission(activity, Manifest.permission.CAMERA)) {
+                // The photo file is made in shared storage, so writing there is asked for too.
+                permissionArray = new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+                if (!checkSelfPermission(activity, Manifest.permission.CAMERA) ||
+                        !checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     ActivityCompat.requestPermissions(activity, permissionArray, requestCode);
                     return false;
                 }
@@ -328,12 +338,14 @@ public class ImageSelectorManager implements PluginRegistry.ActivityResultListen
                 }
 
             } else {
-                // On any denial, the user is sent to the settings screen, and the pending result
-                // is left as it is.
+                // On any denial, the pending result is finished with an error and the user is sent
+                // to the settings screen.
+                finishWithError("permission_denied", "permission denied");
                 Intent intent = ImageSelectorUtils.getSettingIntent(activity);
                 this.activity.startActivity(intent);
             }
+            return true;
         }
-        return true;
+        return false;
     }
 }

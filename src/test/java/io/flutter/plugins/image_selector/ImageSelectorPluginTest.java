@@ -3,6 +3,7 @@ package io.flutter.plugins.image_selector;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,6 +76,7 @@ public class ImageSelectorPluginTest {
         assertEquals(200, crop.getIntExtra("outputY", 0));
         assertFalse(crop.getBooleanExtra("scale", true));
         assertArrayEquals(PHOTO, read(reply.success));
+        assertEquals(0, host.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE));
     }
 
     @Test
@@ -126,7 +128,18 @@ public class ImageSelectorPluginTest {
     }
 
     @Test
-    public void aDeniedPermissionOpensThisAppsSettings() throws Exception {
+    public void aCancelAnswersNullAndACallWhileOneWaitsIsRefused() {
+        shadowOf(host.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Reply first = Reply.call(host, CHANNEL, "choosePhotoFromGallery");
+        assertEquals("already_active", Reply.call(host, CHANNEL, "choosePhotoFromGallery").error);
+        host.onActivityResult(2000, Activity.RESULT_CANCELED, null);
+        assertTrue(first.answered);
+        assertNull(first.success);
+    }
+
+    @Test
+    public void aDeniedPermissionAnswersAnErrorAndOpensThisAppsSettings() throws Exception {
         ExampleDevice device = device(true);
         Reply reply = Reply.call(host, CHANNEL, "choosePhotoFromGallery");
         device.play();
@@ -134,7 +147,12 @@ public class ImageSelectorPluginTest {
         Intent settings = device.started.get(device.started.size() - 1);
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals(Uri.fromParts("package", host.getPackageName(), null), settings.getData());
-        assertFalse(reply.answered);
+        assertEquals("permission_denied", reply.error);
         assertTrue(Reply.call(host, CHANNEL, "cropPhoto").notImplemented);
+
+        int[] otherCode = new int[1];
+        host.addRequestPermissionsResultListener((code, permissions, results) -> (otherCode[0] = code) > 0);
+        host.onRequestPermissionsResult(77, new String[0], new int[0]);
+        assertEquals(77, otherCode[0]);
     }
 }
