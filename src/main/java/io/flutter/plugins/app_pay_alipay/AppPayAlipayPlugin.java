@@ -52,7 +52,7 @@ public class AppPayAlipayPlugin implements MethodChannel.MethodCallHandler {
      */
     private void aliPay(MethodCall call, MethodChannel.Result result) {
 
-        final String payInfo = (String) call.argument("payInfo");
+        final String payInfo = call.argument("payInfo");
 
         Runnable payRunnable = new Runnable() {
 

@@ -43,8 +43,8 @@ public class AppPayBraintreePlugin implements MethodChannel.MethodCallHandler {
   public void onMethodCall(MethodCall call, MethodChannel.Result result) {
     String method = call.method;
     if (method.equals("pay")) {
-      String payToken = (String) call.argument("payToken");
-      String money = (String) call.argument("money");
+      String payToken = call.argument("payToken");
+      String money = call.argument("money");
       // Each "pay" call replaces braintreeFragment. Only the latest fragment's listeners can later
       // be detached by "removeListener".
       try {

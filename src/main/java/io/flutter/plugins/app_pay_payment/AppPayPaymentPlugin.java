@@ -46,20 +46,20 @@ public class AppPayPaymentPlugin implements MethodChannel.MethodCallHandler {
     }
 
     private void paymentWall(MethodCall call, MethodChannel.Result result) {
-        String orderId = (String) call.argument("orderId");
-        String userId = (String) call.argument("userId");
+        String orderId = call.argument("orderId");
+        String userId = call.argument("userId");
 
         UnifiedRequest request = new UnifiedRequest();
-        request.setPwProjectKey((String) call.argument("projectKey"));
-        request.setPwSecretKey((String) call.argument("secretKey"));
+        request.setPwProjectKey(call.argument("projectKey"));
+        request.setPwSecretKey(call.argument("secretKey"));
 
         // money must arrive as a double. A Dart int arrives as Integer and fails this cast, and a
         // missing value throws NullPointerException.
-        double money = ((Double) call.argument("money")).doubleValue();
+        double money = call.argument("money");
         request.setAmount(money);
         request.setCurrency("USD");
 
-        request.setItemName((String) call.argument("orderName"));
+        request.setItemName(call.argument("orderName"));
         request.setItemId(orderId);
         request.setUserId(userId);
         request.setItemResID(R.drawable.app_logo);
@@ -69,7 +69,7 @@ public class AppPayPaymentPlugin implements MethodChannel.MethodCallHandler {
 
         request.addCustomParam("orderId", orderId);
 
-        request.addCustomParam("orderNumber", (String) call.argument("orderNum"));
+        request.addCustomParam("orderNumber", call.argument("orderNum"));
 
         request.addCustomParam("memberId", userId);
         request.addBrick();

@@ -24,7 +24,7 @@ public class AudioFormatConversionPlugin implements MethodChannel.MethodCallHand
   @Override
   public void onMethodCall(MethodCall call, MethodChannel.Result result) {
     if (call.method.equals("pcm2Mp3")) {
-      final String audioPath = (String) call.argument("audioPath");
+      final String audioPath = call.argument("audioPath");
       if (audioPath != null && !audioPath.equals("")) {
         try {
           Lame lame = new Lame();
