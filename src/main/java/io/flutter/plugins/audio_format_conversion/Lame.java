@@ -36,12 +36,12 @@ public class Lame {
         byte[] buffer = new byte[size];
         int leftSize = size;
         while (leftSize > 0) {
-            long numBytesRead = is.read(buffer, size - leftSize, leftSize);
+            int numBytesRead = is.read(buffer, size - leftSize, leftSize);
             // If the stream ends early, the rest of the buffer stays zero and is still converted.
             if (numBytesRead == -1) {
                 break;
             }
-            leftSize -= (int) numBytesRead;
+            leftSize -= numBytesRead;
         }
         is.close();
         int shortSize = size / 2;
