@@ -302,10 +302,10 @@ public class ImageSelectorManager implements PluginRegistry.ActivityResultListen
     private boolean checkSelfPermission(Activity activity, String permission) {
         int targetSdkVersion = activity.getApplicationInfo().targetSdkVersion;
         // Below API 23, permissions are granted at install time, so no runtime check is made.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
-        if (targetSdkVersion >= 23) {
+        if (targetSdkVersion >= Build.VERSION_CODES.M) {
             return activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
         } else {
             // For apps targeting below 23, PermissionChecker also reflects app-op state, which a
